@@ -1,0 +1,7 @@
+package binder;
+
+/**
+ * A binder that a type binds itself to.
+ */
+public interface SelfBinder {
+}

@@ -1,0 +1,6 @@
+package camerax
+
+/** An image that holds resources until it is closed. */
+interface BaseImage {
+    fun close()
+}

@@ -1,0 +1,4 @@
+package camerax
+
+/** The rotation of an output, in degrees. */
+class RotationInfo(val rotationDegrees: Int)

@@ -1,0 +1,6 @@
+package control
+
+/** Receives each collected value. */
+interface Controller {
+    fun update(value: Any?)
+}

@@ -1,0 +1,6 @@
+package embedding
+
+/** Takes error messages. */
+interface ErrorSink {
+    fun error(message: String)
+}

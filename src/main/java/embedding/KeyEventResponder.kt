@@ -1,0 +1,6 @@
+package embedding
+
+/** Told whether a key event was handled. */
+interface KeyEventResponder {
+    fun onHandled(handled: Boolean)
+}

@@ -1,0 +1,6 @@
+package embedding
+
+/** Accepts a result. */
+interface ResultSink {
+    fun accept(value: Any?)
+}

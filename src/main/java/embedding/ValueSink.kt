@@ -1,0 +1,6 @@
+package embedding
+
+/** Takes delivered values. */
+interface ValueSink {
+    fun deliver(value: Any?)
+}

@@ -1,0 +1,6 @@
+package lang
+
+/** Holds the value a finished lambda returns. */
+object UnitValue {
+    val VALUE = Unit
+}

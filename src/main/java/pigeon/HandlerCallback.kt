@@ -1,0 +1,4 @@
+package pigeon
+
+/** Hands the channel of a call to its handler. */
+class HandlerCallback(val channel: ChannelBinding)

@@ -1,0 +1,6 @@
+package resources
+
+/** A resource that can be closed. */
+interface ClosableResource {
+    fun close()
+}

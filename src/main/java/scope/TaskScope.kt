@@ -1,0 +1,4 @@
+package scope
+
+/** The scope a lambda is invoked in. */
+interface TaskScope

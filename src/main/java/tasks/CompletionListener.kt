@@ -1,0 +1,6 @@
+package tasks
+
+/** Told when a task is complete. */
+interface CompletionListener {
+    fun closeResource(p0: TaskHandle)
+}

@@ -1,0 +1,4 @@
+package tasks
+
+/** A finished task. */
+interface TaskHandle
