@@ -91,12 +91,12 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
     }
 
     override fun b(p0: M_2) {
-        val controlImpl = delegate as ZslController
+        val zslController = delegate as ZslController
         try {
             // A null image means nothing is available, and nothing is enqueued.
             val image = p0.acquireLatestImage()
             if (image != null) {
-                controlImpl.imageBuffer.enqueue(image)
+                zslController.imageBuffer.enqueue(image)
             }
         } catch (e: IllegalStateException) {
             // An IllegalStateException from acquisition is logged and the frame skipped rather
@@ -212,7 +212,7 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
             12 -> {
                 // For kind 12 the delegate is another TaggedHandler, whose own delegate must be a
                 // KeyEventResponder.
-                val flutterKeyEvent = delegate as TaggedHandler
+                val keyEventHandler = delegate as TaggedHandler
                 var handled = false
                 // A null message or a JSON error leaves handled false, so onHandled is still
                 // called exactly once.
@@ -223,13 +223,13 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         Log.e("KeyEventChannel", "Unable to unpack JSON message: $e")
                     }
                 }
-                (flutterKeyEvent.delegate as KeyEventResponder).onHandled(handled)
+                (keyEventHandler.delegate as KeyEventResponder).onHandled(handled)
             }
             // For kind 18, both an error reply and a non-list reply end in the same log line
             // naming the identifier.
             18 -> {
-                val pigeon_defaultConstructor = delegate as ReferenceRequest
-                val identifier = pigeon_defaultConstructor.identifier
+                val request = delegate as ReferenceRequest
+                val identifier = request.identifier
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode1 = p0[0] as String
@@ -254,13 +254,13 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                 // Kinds 19 to 28 and the else branch share one shape and differ only in type name
                 // and channel. An error reply goes to e_2.r, a non-list reply goes to e_2.p, and a
                 // list of size one or less is ignored.
-                val pigeon_defaultConstructor = (delegate as PendingCall).callback
+                val callback = (delegate as PendingCall).callback
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode2 = p0[0] as String
                         val errorMessage2 = p0[1] as String
                         val errorDetails2 = p0[2] as String?
-                        e_2.r(ChannelError(errorCode2, errorMessage2, errorDetails2), "AndroidMessage", pigeon_defaultConstructor)
+                        e_2.r(ChannelError(errorCode2, errorMessage2, errorDetails2), "AndroidMessage", callback)
                     }
                 } else {
                     e_2.p(
@@ -268,18 +268,18 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'.",
                         "",
                         "AndroidMessage",
-                        pigeon_defaultConstructor
+                        callback
                     )
                 }
             }
             20 -> {
-                val pigeon_defaultConstructor = (delegate as PendingCall).callback
+                val callback = (delegate as PendingCall).callback
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode3 = p0[0] as String
                         val errorMessage3 = p0[1] as String
                         val errorDetails3 = p0[2] as String?
-                        e_2.r(ChannelError(errorCode3, errorMessage3, errorDetails3), "Certificate", pigeon_defaultConstructor)
+                        e_2.r(ChannelError(errorCode3, errorMessage3, errorDetails3), "Certificate", callback)
                     }
                 } else {
                     e_2.p(
@@ -287,18 +287,18 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'.",
                         "",
                         "Certificate",
-                        pigeon_defaultConstructor
+                        callback
                     )
                 }
             }
             21 -> {
-                val pigeon_defaultConstructor = (delegate as PendingCall).callback
+                val callback = (delegate as PendingCall).callback
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode4 = p0[0] as String
                         val errorMessage4 = p0[1] as String
                         val errorDetails4 = p0[2] as String?
-                        e_2.r(ChannelError(errorCode4, errorMessage4, errorDetails4), "ClientCertRequest", pigeon_defaultConstructor)
+                        e_2.r(ChannelError(errorCode4, errorMessage4, errorDetails4), "ClientCertRequest", callback)
                     }
                 } else {
                     e_2.p(
@@ -306,18 +306,18 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.",
                         "",
                         "ClientCertRequest",
-                        pigeon_defaultConstructor
+                        callback
                     )
                 }
             }
             22 -> {
-                val pigeon_defaultConstructor = (delegate as PendingCall).callback
+                val callback = (delegate as PendingCall).callback
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode5 = p0[0] as String
                         val errorMessage5 = p0[1] as String
                         val errorDetails5 = p0[2] as String?
-                        e_2.r(ChannelError(errorCode5, errorMessage5, errorDetails5), "ConsoleMessage", pigeon_defaultConstructor)
+                        e_2.r(ChannelError(errorCode5, errorMessage5, errorDetails5), "ConsoleMessage", callback)
                     }
                 } else {
                     e_2.p(
@@ -325,18 +325,18 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'.",
                         "",
                         "ConsoleMessage",
-                        pigeon_defaultConstructor
+                        callback
                     )
                 }
             }
             23 -> {
-                val pigeon_defaultConstructor = (delegate as PendingCall).callback
+                val callback = (delegate as PendingCall).callback
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode6 = p0[0] as String
                         val errorMessage6 = p0[1] as String
                         val errorDetails6 = p0[2] as String?
-                        e_2.r(ChannelError(errorCode6, errorMessage6, errorDetails6), "CookieManager", pigeon_defaultConstructor)
+                        e_2.r(ChannelError(errorCode6, errorMessage6, errorDetails6), "CookieManager", callback)
                     }
                 } else {
                     e_2.p(
@@ -344,18 +344,18 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.",
                         "",
                         "CookieManager",
-                        pigeon_defaultConstructor
+                        callback
                     )
                 }
             }
             24 -> {
-                val pigeon_defaultConstructor = (delegate as PendingCall).callback
+                val callback = (delegate as PendingCall).callback
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode7 = p0[0] as String
                         val errorMessage7 = p0[1] as String
                         val errorDetails7 = p0[2] as String?
-                        e_2.r(ChannelError(errorCode7, errorMessage7, errorDetails7), "CustomViewCallback", pigeon_defaultConstructor)
+                        e_2.r(ChannelError(errorCode7, errorMessage7, errorDetails7), "CustomViewCallback", callback)
                     }
                 } else {
                     e_2.p(
@@ -363,18 +363,18 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.",
                         "",
                         "CustomViewCallback",
-                        pigeon_defaultConstructor
+                        callback
                     )
                 }
             }
             26 -> {
-                val pigeon_defaultConstructor = (delegate as PendingCall).callback
+                val callback = (delegate as PendingCall).callback
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode8 = p0[0] as String
                         val errorMessage8 = p0[1] as String
                         val errorDetails8 = p0[2] as String?
-                        e_2.r(ChannelError(errorCode8, errorMessage8, errorDetails8), "FileChooserParams", pigeon_defaultConstructor)
+                        e_2.r(ChannelError(errorCode8, errorMessage8, errorDetails8), "FileChooserParams", callback)
                     }
                 } else {
                     e_2.p(
@@ -382,18 +382,18 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FileChooserParams.pigeon_newInstance'.",
                         "",
                         "FileChooserParams",
-                        pigeon_defaultConstructor
+                        callback
                     )
                 }
             }
             27 -> {
-                val pigeon_defaultConstructor = (delegate as PendingCall).callback
+                val callback = (delegate as PendingCall).callback
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode9 = p0[0] as String
                         val errorMessage9 = p0[1] as String
                         val errorDetails9 = p0[2] as String?
-                        e_2.r(ChannelError(errorCode9, errorMessage9, errorDetails9), "FlutterAssetManager", pigeon_defaultConstructor)
+                        e_2.r(ChannelError(errorCode9, errorMessage9, errorDetails9), "FlutterAssetManager", callback)
                     }
                 } else {
                     e_2.p(
@@ -401,18 +401,18 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'.",
                         "",
                         "FlutterAssetManager",
-                        pigeon_defaultConstructor
+                        callback
                     )
                 }
             }
             28 -> {
-                val pigeon_defaultConstructor = (delegate as PendingCall).callback
+                val callback = (delegate as PendingCall).callback
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode10 = p0[0] as String
                         val errorMessage10 = p0[1] as String
                         val errorDetails10 = p0[2] as String?
-                        e_2.r(ChannelError(errorCode10, errorMessage10, errorDetails10), "GeolocationPermissionsCallback", pigeon_defaultConstructor)
+                        e_2.r(ChannelError(errorCode10, errorMessage10, errorDetails10), "GeolocationPermissionsCallback", callback)
                     }
                 } else {
                     e_2.p(
@@ -420,20 +420,20 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.GeolocationPermissionsCallback.pigeon_newInstance'.",
                         "",
                         "GeolocationPermissionsCallback",
-                        pigeon_defaultConstructor
+                        callback
                     )
                 }
             }
             else -> {
                 // Every kind without its own branch lands here, including 25, which has no case
                 // above.
-                val pigeon_defaultConstructor = (delegate as PendingCall).callback
+                val callback = (delegate as PendingCall).callback
                 if (p0 is List<*>) {
                     if (p0.size > 1) {
                         val errorCode11 = p0[0] as String
                         val errorMessage11 = p0[1] as String
                         val errorDetails11 = p0[2] as String?
-                        e_2.r(ChannelError(errorCode11, errorMessage11, errorDetails11), "HttpAuthHandler", pigeon_defaultConstructor)
+                        e_2.r(ChannelError(errorCode11, errorMessage11, errorDetails11), "HttpAuthHandler", callback)
                     }
                 } else {
                     e_2.p(
@@ -441,7 +441,7 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.pigeon_newInstance'.",
                         "",
                         "HttpAuthHandler",
-                        pigeon_defaultConstructor
+                        callback
                     )
                 }
             }
@@ -450,7 +450,7 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
 
     override fun apply(p0: Void?): ListenableResult {
         // The input is ignored; the runtime's readyFuture is returned as is.
-        val monitorPendingInputEvents = delegate as CameraRuntime
-        return monitorPendingInputEvents.readyFuture
+        val runtime = delegate as CameraRuntime
+        return runtime.readyFuture
     }
 }
