@@ -1,7 +1,6 @@
 package app.webview.channel
 
 import android.content.Context
-import android.graphics.RectF
 import android.util.Log
 import androidx.camera.core.impl.L_2
 import androidx.camera.core.impl.M_2
@@ -19,7 +18,6 @@ import embedding.ResultSink
 import embedding.ValueSink
 import executors.InlineExecutors
 import extensions.CameraHolder
-import geometry.RectDefaults
 import interop.SessionController
 import interop.ZslController
 import listenable.ListenableResult
@@ -71,7 +69,6 @@ class TaggedHandler(val kind: Int, val delegate: Any?) :
             var clockwise = info.rotationDegrees - key.rotationDegrees
             // Mirroring reverses the direction of rotation, so the sign flips before normalizing.
             if (key.mirroring) clockwise = -clockwise
-            val baseRect: RectF = RectDefaults.BASE_RECT
             // This folds any difference into 0..359. For example, info 0 and key 90 give -90; (-90
             // % 360 + 360) % 360 = 270. If mirrored, -90 becomes 90 and stays 90.
             clockwise = (clockwise % 360 + 360) % 360
