@@ -1,8 +1,0 @@
-package geometry
-
-import android.graphics.RectF
-
-/** Default rectangles. */
-object RectDefaults {
-    val BASE_RECT = RectF()
-}
